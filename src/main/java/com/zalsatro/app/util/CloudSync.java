@@ -52,13 +52,15 @@ public class CloudSync {
     public static String email;
     public static String password;
     public static boolean loggedIn = false;
+    // 坚果云网页接口地址
+    public static String server = "https://www.jianguoyun.com";
 
     public static List<String> listDirectory(String path) throws IOException, JSONException {
         List<String> fileList = new ArrayList<>();
         long time = new Date().getTime();
         // The path goes into the URL unencoded. The millisecond timestamp in "_" makes each
         // request URL distinct.
-        String url = "https://www.jianguoyun.com/d/ajax/browse" + path + "?" + authParams + "&_=" + time;
+        String url = server + "/d/ajax/browse" + path + "?" + authParams + "&_=" + time;
         Response response = HttpClientHelper.fetch(url);
         String responseBody = response.body().string();
         logError(responseBody);
@@ -134,14 +136,14 @@ public class CloudSync {
 
     public static void downloadFile(String path, String localDirectory) throws IOException, JSONException {
         long time = new Date().getTime();
-        String url1 = "https://www.jianguoyun.com/d/ajax/dlink?path=" + path + "&" + authParams + "&forwin=true&_=" + time;
+        String url1 = server + "/d/ajax/dlink?path=" + path + "&" + authParams + "&forwin=true&_=" + time;
         Response response = HttpClientHelper.fetch(url1);
         String dlinkResponse = response.body().string();
         logError(dlinkResponse);
         JSONObject dlinkJSON = new JSONObject(dlinkResponse);
         // The dlink reply holds a host-relative URL. A second request to that URL streams the file
         // bytes.
-        String url2 = "https://www.jianguoyun.com" + dlinkJSON.getString("url");
+        String url2 = server + dlinkJSON.getString("url");
         InputStream in = HttpClientHelper.fetch(url2).body().byteStream();
         String[] arr = path.split("/");
         // The local name is the last path segment, so "/MATBACKUP.zip" becomes "MATBACKUP.zip" in
@@ -165,12 +167,12 @@ public class CloudSync {
         form.put("login_email", email);
         form.put("login_password", password);
 
-        Request request1 = HttpClientHelper.buildPostRequest("https://www.jianguoyun.com/d/login", form);
+        Request request1 = HttpClientHelper.buildPostRequest(server + "/d/login", form);
         // The login response body is never read. The request is there for the session cookies the
         // cookie jar keeps, which getUserInfo then sends.
         HttpClientHelper.execute(request1);
         long time = new Date().getTime();
-        Response response2 = HttpClientHelper.fetch("https://www.jianguoyun.com/d/ajax/userop/getUserInfo?start=1&_=" + time);
+        Response response2 = HttpClientHelper.fetch(server + "/d/ajax/userop/getUserInfo?start=1&_=" + time);
         String json2 = response2.body().string();
         // A failed login shows up as a body starting with an errorCode object, not as an HTTP
         // status. The sandbox fields are then left as they were.
@@ -259,7 +261,7 @@ public class CloudSync {
         // The whole file is sent as a raw octet-stream body, under the local file's name.
         RequestBody requestBody = RequestBody.create(mediaType, localFile);
         Request request = new Request.Builder()
-                .url("https://www.jianguoyun.com/d/ajax/fileops/uploadXHRV2?" + "path=" + remotePath + "&dirName="+name+"&" + authParams + "&name=" + localFile.getName())
+                .url(server + "/d/ajax/fileops/uploadXHRV2?" + "path=" + remotePath + "&dirName="+name+"&" + authParams + "&name=" + localFile.getName())
                 .addHeader("Origin", "https://www.jianguoyun.com")
                 .addHeader("Referer", "https://www.jianguoyun.com/")
                 .post(requestBody).build();

@@ -1,11 +1,5 @@
 package com.zalsatro.app.util;
 
-import streams.BufferedSink;
-import streams.BufferedSource;
-import streams.Sink;
-import streams.Source;
-import streams.Streams;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -32,6 +26,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
+
 public class FileUtils {
 
     public static String toolsDir = "/storage/emulated/0/MyAndroidTools";
@@ -50,6 +50,10 @@ public class FileUtils {
 
     public static String systemIfwDir = "/data/system/ifw";
     public static String packageRestrictionsFile = "/data/system/users/0/package-restrictions.xml";
+
+    // 配置服务器：搜索地址后接关键字，下载地址后接文件名
+    public static String configSearchUrl = "http://203.0.113.10:8889/?q=";
+    public static String configFileUrl = "http://203.0.113.10/file/";
 
     public static String alipayIntentUrl = "intent://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2FEXAMPLEQRCODE2%3F_s%3Dweb-other&_t=1472443966571#Intent;scheme=alipayqr;package=com.eg.android.AlipayGphone;end";
     public static String alipayAppUrl = "alipays://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=https://qr.alipay.com/EXAMPLEQRCODE1";
@@ -209,12 +213,12 @@ public class FileUtils {
     public static List<String> readLines(File file) {
         try {
             List<String> lines = new ArrayList<>();
-            Source inputStream = Streams.source(file);
-            BufferedSource reader = Streams.buffer(inputStream);
+            Source inputStream = Okio.source(file);
+            BufferedSource reader = Okio.buffer(inputStream);
             String line;
             // Reading stops at the first line of length 0 or 1, so nothing after a blank line is
             // returned. A missing file yields an empty list.
-            while ((line = reader.readLine()) != null && line.length() > 1) {
+            while ((line = reader.readUtf8Line()) != null && line.length() > 1) {
                 lines.add(line.trim());
             }
             reader.close();
@@ -235,12 +239,12 @@ public class FileUtils {
         Sink outputStream;
         BufferedSink writer;
         try {
-            outputStream = Streams.sink(new File(file));
-            writer = Streams.buffer(outputStream);
+            outputStream = Okio.sink(new File(file));
+            writer = Okio.buffer(outputStream);
             for (String line : lines) {
                 // Each line ends with "\n" and is flushed right away; the file is overwritten, not
                 // appended.
-                writer.writeString(line + "\n");
+                writer.writeUtf8(line + "\n");
                 writer.flush();
             }
             outputStream.close();
@@ -267,7 +271,7 @@ public class FileUtils {
                 // package share a file, so input should be grouped by package.
                 String[] detail = line.split("/");
                 if (detail[0].equals(lastPkg)) { // 以包名来切分
-                    bufferedWriter.writeString(line + "\n");
+                    bufferedWriter.writeUtf8(line + "\n");
                 } else {
                     // The output file is named by getAppLabel, e.g. "Maps_2.1", or the package
                     // name if not installed.
@@ -275,8 +279,8 @@ public class FileUtils {
                     if (!componentListFile.exists()) {
                         componentListFile.createNewFile();
                     }
-                    bufferedWriter = Streams.buffer(Streams.sink(componentListFile));
-                    bufferedWriter.writeString(line + "\n");
+                    bufferedWriter = Okio.buffer(Okio.sink(componentListFile));
+                    bufferedWriter.writeUtf8(line + "\n");
                 }
                 bufferedWriter.flush();
                 lastPkg = detail[0];

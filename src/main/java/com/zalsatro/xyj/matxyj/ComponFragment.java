@@ -68,7 +68,7 @@ public class ComponFragment extends Fragment {
             // A new row view stores its holder in its tag. Recycled views reuse that holder and
             // skip the view lookup.
             if (contentView == null){
-                contentView = LayoutInflater.from(xYmjjMxi()).inflate(R.layout.item_comfra,null);
+                contentView = LayoutInflater.from(getActivity()).inflate(R.layout.item_comfra,null);
                 holder = new ViewHolder(contentView);
                 contentView.setTag(holder);
             }else {

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.zalsatro.xyj.matxyj.ComponFragment;
 import com.zalsatro.xyj.matxyj.R;
-import com.zalsatro.xyj.matxyj.adapter.TabPagerAdapter;
+import com.zalsatro.xyj.matxyj.pager.TabPagerAdapter;
 import com.zalsatro.app.util.FileUtils;
 import com.zalsatro.app.util.PackageComponents;
 import com.zalsatro.app.util.PackageRestrictionEditor;
@@ -21,10 +21,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import xMmIXIXi.xMmIXIXi.JIJJISJY_2;
-import xMmIXIXi.xMmIXIXi.MixmYyxy_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIXi_2 {
+public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
     @BindView(R.id.smart_tab)
     TabLayout smartTab;
     @BindView(R.id.smart_pager)
@@ -49,7 +52,7 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.xMmIXI
         setTitle(Html.fromHtml("<font color='#FFFFFF'>组件详情</font>"));
         //获取Intent传递过来的filename
         String filename = getIntent().getStringExtra("filename");
-        MixmYyxy_2.xMmIXIXi(emitter -> {
+        Observable.create(emitter -> {
                 // Each line is expected as "package/component". The package is read from the first
                 // line only, so all lines are assumed to share it, and an empty file throws at
                 // get(0).
@@ -57,7 +60,7 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.xMmIXI
                 String packageName = datas.get(0).split("/")[0];
                 // This value reaches a_, which casts it to boolean. False shows the not-installed
                 // toast.
-                emitter.xMmIXIXi(PackageComponents.getPackageInfo(MyApp.getInstance().getPackageManager(),packageName));
+                emitter.onNext(PackageComponents.getPackageInfo(MyApp.getInstance().getPackageManager(),packageName));
                 List<String> receivers = PackageRestrictionEditor.componentNames(PackageComponents.getReceivers(MyApp.getInstance().getPackageManager(), packageName));
                 List<String> services = PackageRestrictionEditor.componentNames(PackageComponents.getServices(MyApp.getInstance().getPackageManager(), packageName));
                 List<String> activities = PackageRestrictionEditor.componentNames(PackageComponents.getActivities(MyApp.getInstance().getPackageManager(), packageName));
@@ -97,29 +100,29 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.xMmIXI
                         unknownNames.add(componentName);
                     }
                 }
-                emitter.c_();
-        }).xYSXaYyx(xMmIXIXi.xMmIXIXi.JIJJISJY.xMmIXIXi_2.xMmIXIXi())
-                .xMmIXIXi(xMmIXIXi.xMmIXIXi.xMmIXIXi.xYSXaYyx.xMmIXIXi_2.xMmIXIXi())
-                .xMmIXIXi(new JIJJISJY_2<Object>() {
+                emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void xMmIXIXi(xMmIXIXi.xMmIXIXi.xYSXaYyx.xYSXaYyx_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         if (!(boolean)object){
                             FileUtils.showToast("您还未安装该应用");
                         }
                     }
 
                     @Override
-                    public void xMmIXIXi(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                         // fragments and titles are appended in step, so tab i gets title i. Empty
                         // groups get no tab, and each title carries its count, for example
                         // "Service(3)".
@@ -146,7 +149,7 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.xMmIXI
                             titles.add("Unknown("+unknownNames.size()+")");
                         }
 
-                        smartPager.setAdapter(new TabPagerAdapter(ComponentDetailsActivity.this.xYmjjMxi(),fragments.toArray(new ComponFragment[0]),titles.toArray(new String[0])));
+                        smartPager.setAdapter(new TabPagerAdapter(ComponentDetailsActivity.this.getSupportFragmentManager(),fragments.toArray(new ComponFragment[0]),titles.toArray(new String[0])));
                         smartTab.setTabMode(TabLayout.MODE_SCROLLABLE);
                         smartTab.setupWithViewPager(smartPager);
                         // The progress bar is hidden only here, after the pager and tabs are set

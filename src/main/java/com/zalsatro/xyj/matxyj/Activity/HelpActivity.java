@@ -7,14 +7,14 @@ import com.zalsatro.xyj.matxyj.R;
 
 import java.net.URISyntaxException;
 
-public class HelpActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIXi_2 {
+public class HelpActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         setTitle("帮助");
         setTitleColor(getResources().getColor(R.color.white));
-        com.xMmIXIXi.xMmIXIXi.xYSXaYyx_2.xMmIXIXi(this,getResources().getColor(R.color.colorPrimary));
+        com.jaeger.library.StatusBarUtil.setColor(this,getResources().getColor(R.color.colorPrimary));
         findViewById(R.id.help_ifw).setOnClickListener(v -> {
             try {
                 // For an https string, parseUri with URI_INTENT_SCHEME produces a plain view

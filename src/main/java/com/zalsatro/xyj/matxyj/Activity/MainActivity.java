@@ -31,9 +31,9 @@ import com.zalsatro.xyj.matxyj.FileListFragment;
 import com.zalsatro.xyj.matxyj.R;
 import com.zalsatro.xyj.matxyj.View.ActionSheetDialog;
 import com.zalsatro.xyj.matxyj.View.LoadingDialog;
-import com.zalsatro.xyj.matxyj.adapter.TabPagerAdapter;
-import com.zalsatro.xyj.matxyj.task.ApplyConfigTask;
-import com.zalsatro.xyj.matxyj.task.CloudSyncTask;
+import com.zalsatro.xyj.matxyj.pager.TabPagerAdapter;
+import com.zalsatro.xyj.matxyj.tasks.DisablePackagesTask;
+import com.zalsatro.xyj.matxyj.tasks.LoginTask;
 import com.zalsatro.app.util.CloudSync;
 import com.zalsatro.app.util.FileUtils;
 import com.zalsatro.app.util.PackageRestrictionEditor;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The whole current text is passed to filter on every change.
-                FileUtils.filter(s.toString());
+                FileUtils.reloadAll(s.toString());
             }
 
             @Override
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         FileUtils.showToast("分解成功");
                                         // List 1 is the MAT tab, the one FileListFragment(1, ...)
                                         // was built with.
-                                        FileUtils.refreshList(1);
+                                        FileUtils.loadFiles(1);
                                     }
 
                                     @Override
@@ -204,10 +204,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setTitle("提示")
                         .setMessage("是否将" + name + "转换为IFW")
                         .setPositiveButton("确认", (dialog, which) -> {
-                            PackageRestrictionEditor.convertToIfw(name);
+                            PackageRestrictionEditor.generateRule(name);
                             // The conversion writes into the IFW list, so list 2 is refreshed, not
                             // list 1.
-                            FileUtils.refreshList(2);
+                            FileUtils.loadFiles(2);
                             new AlertDialog.Builder(this)
                                     .setTitle("提示")
                                     .setMessage("IFW已生成\n是否立即应用到系统ifw文件夹？")
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new AlertDialog.Builder(this)
                         .setTitle("提示")
                         .setMessage("这将会修改/data/system/users/0/package-restrictions.xml文件\n原文件将备份至PKG栏目下\n应用后立即重启！")
-                        .setPositiveButton("确认", (dialog, which) -> PackageRestrictionEditor.applyToSystem(name))
+                        .setPositiveButton("确认", (dialog, which) -> PackageRestrictionEditor.blockComponent(name))
                         .show();
 
             }).addSheetItem("通过命令应用(慢\\不重启)", ActionSheetDialog.SheetItemColor.Blue, view1 -> {
@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new AlertDialog.Builder(this)
                         .setTitle("提示")
                         .setMessage("确定通过pm命令的方式应用配置文件吗？")
-                        .setPositiveButton("确认", (dialog, which) -> new ApplyConfigTask(this)
-                                .execute(new List[]{FileUtils.readList(new File(FileUtils.toolsDir + "/" + name))}))
+                        .setPositiveButton("确认", (dialog, which) -> new DisablePackagesTask(this)
+                                .execute(new List[]{FileUtils.readLines(new File(FileUtils.toolsDir + "/" + name))}))
                         .show();
 
             }).addSheetItem("删除", ActionSheetDialog.SheetItemColor.Red, view1 -> {
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // The return value of delete is ignored; the list is refreshed either
                             // way.
                             new File(FileUtils.toolsDir + "/" + name).delete();
-                            FileUtils.refreshList(1);
+                            FileUtils.loadFiles(1);
                         }).show();
 
             }).show();
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setMessage("是否删除" + name)
                         .setPositiveButton("确认", (dialog, which) -> {
                             new File(FileUtils.ifwDir + "/" + name).delete();
-                            FileUtils.refreshList(2);
+                            FileUtils.loadFiles(2);
                         }).show();
 
             }).show();
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         CloudSync.email = nameStr;
                         CloudSync.password = passwordStr;
                         loadingDialog.dialog.show();
-                        new CloudSyncTask(2, loadingDialog).execute();
+                        new LoginTask(2, loadingDialog).execute();
                     } else {
                         FileUtils.showToast("请输入邮箱和密码");
                     }
@@ -334,11 +334,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }).show();
             } else {
                 loadingDialog.dialog.show();
-                new CloudSyncTask(2, loadingDialog).execute();
+                new LoginTask(2, loadingDialog).execute();
             }
         } else {
             loadingDialog.dialog.show();
-            CloudSync.download(loadingDialog);
+            CloudSync.restoreBackup(loadingDialog);
         }
     }
 
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         CloudSync.email = nameStr;
                         CloudSync.password = passwordStr;
                         loadingDialog.dialog.show();
-                        new CloudSyncTask(1, loadingDialog).execute();
+                        new LoginTask(1, loadingDialog).execute();
                     } else {
                         FileUtils.showToast("请输入邮箱和密码");
                     }
@@ -368,11 +368,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }).show();
             } else {
                 loadingDialog.dialog.show();
-                new CloudSyncTask(1, loadingDialog).execute();
+                new LoginTask(1, loadingDialog).execute();
             }
         } else {
             loadingDialog.dialog.show();
-            CloudSync.upload(loadingDialog);
+            CloudSync.backup(loadingDialog);
         }
     }
 
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             CloudSync.email = prefs.getString("jg_u", null);
             CloudSync.password = prefs.getString("jg_p", null);
             // The root check is kept off the main thread along with the preference reads.
-            isObservableEmmitter.onNext(RootShell.hasRoot());
+            isObservableEmmitter.onNext(RootShell.isRooted());
             isObservableEmmitter.onComplete();
 
         })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {

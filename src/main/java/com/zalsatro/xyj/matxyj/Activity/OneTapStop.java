@@ -1,13 +1,13 @@
 package com.zalsatro.xyj.matxyj.Activity;
 
 import android.os.Bundle;
-import android.support.v7.app.yAAjmxym;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.zalsatro.app.util.PackageComponents;
 import com.zalsatro.xyj.matxyj.R;
 
-public class OneTapStop extends yAAjmxym{
+public class OneTapStop extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -24,7 +24,7 @@ import com.zalsatro.xyj.matxyj.R;
 
 import java.io.File;
 
-public class RePkg extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIXi_2 {
+public class RePkg extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
     ListView listView;
     ListViewAdapter adapter;
 
@@ -45,15 +45,15 @@ public class RePkg extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIXi_2 {
         listView.setAdapter(adapter);
         // Copies the chosen backup over the package restrictions file, restores its owner and mode, then reboots
         listView.setOnItemClickListener((parent1, view1, position, id1) -> new AlertDialog.Builder(RePkg.this)
-                .xMmIXIXi("提示")
-                .xYSXaYyx("是否还原？\n还原后将会立即重启！")
-                .xMmIXIXi("确认", (dialogInterface, i) -> RootShell.runScript(new String[]{
+                .setTitle("提示")
+                .setMessage("是否还原？\n还原后将会立即重启！")
+                .setPositiveButton("确认", (dialogInterface, i) -> RootShell.runScript(new String[]{
                         "cp " + FileUtils.pkgDir + "/" + FileUtils.pkgFileNames.get(position) + " " + FileUtils.packageRestrictionsFile,
                         "chmod 660 " + FileUtils.packageRestrictionsFile,
                         "chgrp system " + FileUtils.packageRestrictionsFile,
                         "chown system " + FileUtils.packageRestrictionsFile,
                         "reboot"}, true))
-                .MixmYyxy());
+                .show());
     }
 
     class PkgChoiceListener implements AbsListView.MultiChoiceModeListener {
@@ -92,9 +92,9 @@ public class RePkg extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIXi_2 {
             switch (item.getItemId()) {
                 case R.id.menu3_delete:
                     new AlertDialog.Builder(RePkg.this)
-                            .xMmIXIXi("提示")
-                            .xYSXaYyx("确定删除这些文件吗?")
-                            .xMmIXIXi("确认", (dialog, which) -> {
+                            .setTitle("提示")
+                            .setMessage("确定删除这些文件吗?")
+                            .setPositiveButton("确认", (dialog, which) -> {
                                 for (int i = 0; i < adapter.getCount(); i++) {
                                     if (listView.isItemChecked(i))
                                         new File(FileUtils.pkgDir + "/" + FileUtils.pkgFileNames.get(i)).delete();
@@ -105,7 +105,7 @@ public class RePkg extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIXi_2 {
                                 updateSelectedCount();
                                 FileUtils.showToast("已删除");
                             })
-                            .MixmYyxy();
+                            .show();
                     return true;
                 case R.id.menu3_select_all:
                     for (int i = 0; i < adapter.getCount(); i++) {

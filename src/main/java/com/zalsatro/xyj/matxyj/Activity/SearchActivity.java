@@ -33,14 +33,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import xMmIXIXi.xMmIXIXi.JIJJISJY_2;
-import xMmIXIXi.xMmIXIXi.MixmYyxy_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import xYSXaYyx.xYaJiaxi;
-import xYSXaYyx.xYmjjMxi;
-import xYSXaYyx.yAAjmxym;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public class SearchActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIXi_2 {
+public class SearchActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
     @BindView(R.id.search_edittext)
     EditText editText;
     @BindView(R.id.search_button)
@@ -52,8 +55,8 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIX
 
     void loadRecommendations() {
         // Keeps the server entries that mention the package of an installed app
-        MixmYyxy_2.xMmIXIXi(emitter -> {
-            String t = HttpClientHelper.fetch("http://203.0.113.10:8889/?q=").yAAjmxym().yAAjmxym();
+        Observable.create(emitter -> {
+            String t = HttpClientHelper.fetch(FileUtils.configSearchUrl).body().string();
             String[] ap= t.split("\n");
             Log.e("s",""+ap.length);
             List<InstalledAppInfo> installedAppInfos = PackageComponents.getInstalledApps(getPackageManager());
@@ -69,28 +72,28 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIX
             }
             Log.e("s",""+names.size());
             resultNames = names.toArray(new String[]{});
-            emitter.c_();
-        }).xYSXaYyx(xMmIXIXi.xMmIXIXi.JIJJISJY.xMmIXIXi_2.xMmIXIXi())
-                .xMmIXIXi(xMmIXIXi.xMmIXIXi.xMmIXIXi.xYSXaYyx.xMmIXIXi_2.xMmIXIXi())
-                .xMmIXIXi(new JIJJISJY_2<Object>() {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void xMmIXIXi(xMmIXIXi.xMmIXIXi.xYSXaYyx.xYSXaYyx_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                         resultAdapter.notifyDataSetChanged();
                         FileUtils.showToast("推荐配置");
                     }
 
                     @Override
-                    public void xMmIXIXi(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("search",e.getMessage());
                         FileUtils.showToast("获取失败");
                     }
@@ -102,7 +105,7 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIX
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         ButterKnife.bind(this);
-        com.xMmIXIXi.xMmIXIXi.xYSXaYyx_2.xMmIXIXi(this);
+        com.jaeger.library.StatusBarUtil.setTransparent(this);
         resultAdapter=new SearchResultAdapter();
         listView.setAdapter(resultAdapter);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -110,16 +113,16 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIX
         listView.setOnItemClickListener((parent, view, position, id) -> {
             String name=resultNames[position];
             new AlertDialog.Builder(SearchActivity.this)
-                    .xMmIXIXi("提示")
-                    .xYSXaYyx("是否将"+ name +"下载到本地?")
-                    .xMmIXIXi("确认", (dialog, which) -> {
+                    .setTitle("提示")
+                    .setMessage("是否将"+ name +"下载到本地?")
+                    .setPositiveButton("确认", (dialog, which) -> {
                         if (!isInsideDir(FileUtils.toolsDir, name)) {
                             FileUtils.showToast("获取失败");
                             return;
                         }
-                        HttpClientHelper.downloadToFile("http://203.0.113.10/file/" + name, FileUtils.toolsDir + "/" + name);
+                        HttpClientHelper.downloadToFile(FileUtils.configFileUrl + name, FileUtils.toolsDir + "/" + name);
                     })
-                    .MixmYyxy();
+                    .show();
         });
         editText.setCursorVisible(false);
         editText.setOnEditorActionListener((v, actionId, event) -> {
@@ -135,16 +138,16 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIX
                 FileUtils.showToast("请输入关键字");
                 return;
             }
-            String url="http://203.0.113.10:8889/?q="+Uri.encode(key);
-            HttpClientHelper.getAsync(url, new xYmjjMxi() {
+            String url=FileUtils.configSearchUrl+Uri.encode(key);
+            HttpClientHelper.getAsync(url, new Callback() {
                 @Override
-                public void xMmIXIXi(yAAjmxym call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     runOnUiThread(()-> FileUtils.showToast("搜索失败(｡ŏ_ŏ)\n可能是服务器挂掉了"));
                 }
 
                 @Override
-                public void xMmIXIXi(yAAjmxym call, xYaJiaxi response) {
-                    resultNames = response.yAAjmxym().yAAjmxym().split("\n");
+                public void onResponse(Call call, Response response) throws IOException {
+                    resultNames = response.body().string().split("\n");
                     runOnUiThread(()->{
                         if(resultNames.length==0||resultNames[0].length()==0){
                             FileUtils.showToast("没有搜索到");
@@ -174,7 +177,7 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIX
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            com.xMmIXIXi.xMmIXIXi.xYSXaYyx_2.xMmIXIXi(SearchActivity.this, getResources().getColor(R.color.colorPrimary));
+            com.jaeger.library.StatusBarUtil.setColor(SearchActivity.this, getResources().getColor(R.color.colorPrimary));
             getMenuInflater().inflate(R.menu.menu_search_list, menu);
             if (actionBarView == null) {
                 actionBarView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.view_actionbar, null);
@@ -186,7 +189,7 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIX
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            com.xMmIXIXi.xMmIXIXi.xYSXaYyx_2.xMmIXIXi(SearchActivity.this);
+            com.jaeger.library.StatusBarUtil.setTransparent(SearchActivity.this);
             listView.clearChoices();
         }
 
@@ -210,7 +213,7 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.xMmIXIXi.xMmIXIX
                     List<String> checkedNames=new ArrayList<>();
                     for (int i = 0; i < resultAdapter.getCount(); i++) {
                         if (listView.isItemChecked(i)) {
-                            checkedNames.add("http://203.0.113.10/file/" + resultNames[i]);
+                            checkedNames.add(FileUtils.configFileUrl + resultNames[i]);
                         }
                     }
                     HttpClientHelper.downloadFiles(checkedNames,SearchActivity.this);

@@ -2,13 +2,13 @@ package com.zalsatro.xyj.matxyj.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.SXXXxxjX;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Both arrays are used as given. Only fragments.length counts, so titles needs at least that many
  * entries.
  */
-public class TabPagerAdapter extends SXXXxxjX {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private Fragment[] fragments;
     private String[] titles;

@@ -39,12 +39,12 @@ public class DisablePackagesTask extends AsyncTask<List<String>, Integer,Void> {
         progressView=v.findViewById(R.id.pro);
         // Closing the dialog calls cancel(true), which can interrupt the background sleep.
         dialog=new AlertDialog.Builder(activity)
-                .xMmIXIXi("禁用中...")
-                .xYSXaYyx(v)
-                .xMmIXIXi("取消", (di, i) -> {
+                .setTitle("禁用中...")
+                .setView(v)
+                .setPositiveButton("取消", (di, i) -> {
                 })
-                .xMmIXIXi(dialog -> cancel(true))
-                .xYSXaYyx();
+                .setOnDismissListener(dialog -> cancel(true))
+                .create();
         dialog.show();
     }
 
