@@ -36,7 +36,7 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.app.Sw
     ProgressBar smartPro;
 
     /**
-     * The lambda below fills these lists and d_ reads them, which is why they are fields rather
+     * The lambda below fills these lists and onComplete reads them, which is why they are fields rather
      * than locals.
      */
     List<String> activityNames = new ArrayList<>();
@@ -58,7 +58,7 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.app.Sw
                 // get(0).
                 List<String> datas = FileUtils.readLines(new File(FileUtils.toolsDir + "/" + filename));
                 String packageName = datas.get(0).split("/")[0];
-                // This value reaches a_, which casts it to boolean. False shows the not-installed
+                // This value reaches onNext, which casts it to boolean. False shows the not-installed
                 // toast.
                 emitter.onNext(PackageComponents.getPackageInfo(MyApp.getInstance().getPackageManager(),packageName));
                 List<String> receivers = PackageRestrictionEditor.componentNames(PackageComponents.getReceivers(MyApp.getInstance().getPackageManager(), packageName));
