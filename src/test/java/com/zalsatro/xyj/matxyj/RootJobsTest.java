@@ -149,6 +149,20 @@ public class RootJobsTest extends AppTestBase {
     }
 
     @Test
+    public void pmDisableCancelStopsTheTask() throws Exception {
+        write(new File(tools, "lst"), "com.a/com.a.S1\ncom.b\ncom.c/com.c.R\ncom.d\ncom.e\n");
+        startMain();
+        tapRow(FileUtils.toolsAdapter, "lst");
+        tapText("通过命令应用(慢\\不重启)");
+        confirm();
+        confirm();
+        waitFor(() -> "用户取消操作".equals(toast()));
+        Thread.sleep(1500);
+        idle();
+        assertEquals("用户取消操作", toast());
+    }
+
+    @Test
     public void rePkgRestoresAndDeletesBackups() throws Exception {
         write(new File(FileUtils.pkgDir, "package-restrictions.xml.20240101000000"), "old");
         write(new File(FileUtils.pkgDir, "package-restrictions.xml.20240202000000"), "new");
