@@ -71,7 +71,7 @@ public class CaptchaGenerator {
         // 随机是否加粗
         paint.setFakeBoldText(random.nextBoolean());
         // 随机倾斜度
-        float skewX = random.nextInt(11) / 10;
+        float skewX = random.nextInt(11) / 10f;
         // 随机正负
         skewX = random.nextBoolean() ? skewX : -skewX;
         // 设置倾斜度

@@ -33,7 +33,6 @@ import okhttp3.Response;
 
 import okio.BufferedSink;
 import okio.Okio;
-import okio.Sink;
 import okio.Source;
 
 /**
@@ -78,7 +77,7 @@ public class CloudSync {
 
     /**
      * Runs the restore on an io thread and reports to the dialog on the main thread. Exceptions
-     * thrown outside the inner try reach onError, which shows nothing.
+     * thrown outside the inner try reach onError, which shows the restore as failed.
      */
     public static void restoreBackup(LoadingDialog dialog) {
         Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
@@ -90,6 +89,7 @@ public class CloudSync {
                     downloadFile("/MATBACKUP.zip",FileUtils.toolsDir);
                 } catch (IOException | JSONException e) {
                     emitter.onNext(1);
+                    return;
                 }
                 // The archive is unpacked into toolsDir itself and then deleted, so only the
                 // extracted files remain.
@@ -121,6 +121,7 @@ public class CloudSync {
                     // 当出现异常的时候调用
                     @Override
                     public void onError(Throwable e) {
+                        dialog.showRestoreFailed();
                     }
 
                     // 当事件结束的时候调用
@@ -149,17 +150,11 @@ public class CloudSync {
         // The local name is the last path segment, so "/MATBACKUP.zip" becomes "MATBACKUP.zip" in
         // localDirectory, replacing any file of that name.
         String fileName = arr[arr.length - 1];
-        Source source;
-        Sink sink;
-        BufferedSink bufferedSink;
-        source = Okio.source(in);
-        sink = Okio.sink(new File(localDirectory + "/" + fileName));
-        bufferedSink = Okio.buffer(sink);
-        bufferedSink.writeAll(source);
-        bufferedSink.flush();
-        sink.close();
-        source.close();
-        bufferedSink.close();
+        try (Source source = Okio.source(in);
+             BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(localDirectory + "/" + fileName)))) {
+            bufferedSink.writeAll(source);
+            bufferedSink.flush();
+        }
     }
 
     public static boolean login() throws IOException, JSONException {
@@ -170,14 +165,15 @@ public class CloudSync {
         Request request1 = HttpClientHelper.buildPostRequest(server + "/d/login", form);
         // The login response body is never read. The request is there for the session cookies the
         // cookie jar keeps, which getUserInfo then sends.
-        HttpClientHelper.execute(request1);
+        HttpClientHelper.execute(request1).close();
         long time = new Date().getTime();
         Response response2 = HttpClientHelper.fetch(server + "/d/ajax/userop/getUserInfo?start=1&_=" + time);
         String json2 = response2.body().string();
         // A failed login shows up as a body starting with an errorCode object, not as an HTTP
-        // status. The sandbox fields are then left as they were.
+        // status. The session then counts as logged out.
         if (json2.startsWith("{\"errorCode")) {
-            return loggedIn;
+            loggedIn = false;
+            return false;
         }
         // Only the first sandbox is used. A missing "sandboxes" key or an empty array throws
         // JSONException.
@@ -239,6 +235,8 @@ public class CloudSync {
                     // 当出现异常的时候调用
                     @Override
                     public void onError(Throwable e) {
+                        dialog.showBackupFailed();
+                        new File(FileUtils.toolsDir + "/MATBACKUP.zip").delete();
                     }
 
                     // 当事件结束的时候调用

@@ -127,7 +127,7 @@ public class FileUtils {
         });
         // Only plain files are listed, so directories drop out even though the sort placed them
         // first.
-        if (packageDir.exists() && packageDir.listFiles().length != 0) {
+        if (packageDir.exists() && fileArray.length != 0) {
             if (filter.trim().length() == 0) { // Search box empty
                 for (File file : sortedFiles) {
                     if (file.isFile()) {
@@ -236,19 +236,14 @@ public class FileUtils {
      * 覆盖写入文件
      */
     public static boolean writeLines(List<String> lines, String file) {
-        Sink outputStream;
-        BufferedSink writer;
-        try {
-            outputStream = Okio.sink(new File(file));
-            writer = Okio.buffer(outputStream);
+        try (Sink outputStream = Okio.sink(new File(file));
+             BufferedSink writer = Okio.buffer(outputStream)) {
             for (String line : lines) {
                 // Each line ends with "\n" and is flushed right away; the file is overwritten, not
                 // appended.
                 writer.writeUtf8(line + "\n");
                 writer.flush();
             }
-            outputStream.close();
-            writer.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -278,6 +273,9 @@ public class FileUtils {
                     componentListFile = new File(toolsDir + "/" + FileUtils.getAppLabel(detail[0]));
                     if (!componentListFile.exists()) {
                         componentListFile.createNewFile();
+                    }
+                    if (bufferedWriter != null) {
+                        bufferedWriter.close();
                     }
                     bufferedWriter = Okio.buffer(Okio.sink(componentListFile));
                     bufferedWriter.writeUtf8(line + "\n");

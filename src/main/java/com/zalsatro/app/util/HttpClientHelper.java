@@ -12,9 +12,9 @@ import com.zalsatro.xyj.matxyj.View.MyProgressView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -37,12 +37,11 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
-import okio.Sink;
 
 public class HttpClientHelper {
 
     private static OkHttpClient httpClient;
-    public static HashMap<String, List<Cookie>> cookieStore;
+    public static Map<String, List<Cookie>> cookieStore;
 
     /**
      * Sends the same Origin and Referer headers as the upload request. postForm sends neither.
@@ -76,7 +75,7 @@ public class HttpClientHelper {
      * cookies.
      */
     public static void initHttp() {
-        cookieStore = new HashMap<>();
+        cookieStore = new ConcurrentHashMap<>();
         httpClient = new OkHttpClient.Builder().cookieJar(new CookieJar() {
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
@@ -103,18 +102,21 @@ public class HttpClientHelper {
                 emitter.onNext("下载失败");
             }
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                BufferedSource source;
-                Sink sink;
-                BufferedSink bufferedSink;
-                source = response.body().source();
-                sink = Okio.sink(new File(localPath));
-                bufferedSink = Okio.buffer(sink);
-                bufferedSink.writeAll(source);
-                bufferedSink.flush();
-                sink.close();
-                source.close();
-                bufferedSink.close();
+            public void onResponse(Call call, Response response) {
+                // An error status is a failed download, so its page is not saved as the file.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    emitter.onNext("下载失败");
+                    return;
+                }
+                try (BufferedSource source = response.body().source();
+                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(localPath)))) {
+                    bufferedSink.writeAll(source);
+                    bufferedSink.flush();
+                } catch (IOException e) {
+                    emitter.onNext("下载失败");
+                    return;
+                }
                 emitter.onNext("下载成功");
             }
         })).subscribeOn(Schedulers.io())
@@ -172,17 +174,17 @@ public class HttpClientHelper {
                 // toolsDir.
                 String[] arr = url.split("/");
                 String fileName = arr[arr.length - 1];
-                Sink sink;
-                BufferedSink bufferedSink;
-                BufferedSource source;
-                source = fetch(url).body().source();
-                sink = Okio.sink(new File(FileUtils.toolsDir + "/" + fileName));
-                bufferedSink = Okio.buffer(sink);
-                bufferedSink.writeAll(source);
-                bufferedSink.flush();
-                sink.close();
-                source.close();
-                bufferedSink.close();
+                Response response = fetch(url);
+                // An error status fails the batch, so its page is not saved as the file.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException(url + ": " + response.code());
+                }
+                try (BufferedSource source = response.body().source();
+                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(FileUtils.toolsDir + "/" + fileName)))) {
+                    bufferedSink.writeAll(source);
+                    bufferedSink.flush();
+                }
                 i++;
                 // Emits the number of files finished so far, from 1 to the list size.
                 emitter.onNext(i);
@@ -217,6 +219,9 @@ public class HttpClientHelper {
                     // 当出现异常的时候调用
                     @Override
                     public void onError(Throwable e) {
+                        dialog.cancel();
+                        FileUtils.loadFiles(1);
+                        FileUtils.showToast("下载失败");
                     }
 
                     // 当事件结束的时候调用

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.zalsatro.xyj.matxyj.Activity.MyApp;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -153,28 +152,27 @@ public class PackageRestrictionEditor {
             RootShell.runScript(cmds, true);
         } catch (IOException | ParserConfigurationException | SAXException e) {
 
-            // Read and parse failures land here before the script runs, so the system file is not
-            // replaced.
+            // Read, parse and write failures land here before the script runs, so the system file
+            // is not replaced.
             FileUtils.showToast(e.toString());
             Log.e("e", e.toString());
         }
     }
     /**
-     * Failures are printed and swallowed, so callers cannot tell whether the file was written.
+     * Failures are thrown as IOException, so callers can tell that the file was not written.
      */
-    public static void saveDocument(Document doc, String path)
+    public static void saveDocument(Document doc, String path) throws IOException
     {
-        try
+        try (FileOutputStream out = new FileOutputStream(new File(path)))
         {
             TransformerFactory transFactory = TransformerFactory.newInstance();
             Transformer transformer = transFactory.newTransformer();
             DOMSource source = new DOMSource(doc);
             transformer.setOutputProperty("encoding", "UTF-8");
             transformer.setOutputProperty("indent", "yes");
-            transformer.transform(source, new StreamResult(new FileOutputStream(new File(path))));
-        } catch (FileNotFoundException | TransformerException e) {
-
-            e.printStackTrace();
+            transformer.transform(source, new StreamResult(out));
+        } catch (TransformerException e) {
+            throw new IOException(e);
         }
     }
     public static void addMissingItems(Document document, List<String> newItems, Node rootNode)
@@ -278,7 +276,7 @@ public class PackageRestrictionEditor {
                 document.appendChild(rootElement);
                 // Writes one rules file per block file, named after it with .xml appended.
                 saveDocument(document, FileUtils.ifwDir + "/" + blockFile + ".xml");
-            } catch (ParserConfigurationException e) {
+            } catch (ParserConfigurationException | IOException e) {
                 e.printStackTrace();
             }
         }

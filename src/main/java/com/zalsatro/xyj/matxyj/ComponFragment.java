@@ -13,11 +13,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The list is passed through the constructor rather than through arguments, and the lint check for
- * that is silenced.
+ * The list is passed through the constructor, which also keeps it in the arguments, so a fragment
+ * that the system recreates with the empty constructor gets it back. The lint check for the
+ * constructor is silenced.
  */
 @SuppressLint("ValidFragment")
 public class ComponFragment extends Fragment {
@@ -25,8 +27,14 @@ public class ComponFragment extends Fragment {
     ListView listView;
     List<String> items;
 
+    public ComponFragment() {
+    }
+
     public ComponFragment(List<String> items) {
         this.items = items;
+        Bundle args = new Bundle();
+        args.putStringArrayList("items", new ArrayList<>(items));
+        setArguments(args);
     }
 
     @Override
@@ -39,6 +47,7 @@ public class ComponFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        items = getArguments().getStringArrayList("items");
         listView = (ListView) view.findViewById(R.id.fralist);
         listView.setAdapter(new MyAdapter());
     }

@@ -98,6 +98,15 @@ public class CloudJobsTest extends AppTestBase {
     }
 
     @Test
+    public void restoreWithExpiredSessionSaysItFailed() throws Exception {
+        MainActivity activity = start("me@x.cn", "pw");
+        CloudSync.loggedIn = true;
+        CloudSync.authParams = "sndId=old&sndMagic=old";
+        selectDrawerItem(activity, R.id.nav_downjg);
+        waitFor(() -> shows("还原失败"));
+    }
+
+    @Test
     public void wrongPasswordClearsAccountAndClosesDialog() throws Exception {
         selectDrawerItem(start("me@x.cn", "bad"), R.id.nav_upjg);
         Dialog loading = ShadowDialog.getLatestDialog();

@@ -8,6 +8,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
 import android.util.Base64;
+import android.view.View;
 
 import com.zalsatro.app.util.CaptchaGenerator;
 import com.zalsatro.app.util.FileUtils;
@@ -18,6 +19,7 @@ import com.zalsatro.xyj.matxyj.Activity.OneTapStop;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -57,18 +59,29 @@ public class FileJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Opens 详情 on a MAT file and returns the tab titles once the io thread is done. */
-    private List<String> details(String file) throws Exception {
+    private ActivityController<ComponentDetailsActivity> detailsScreen;
+
+    /** Opens 详情 on a MAT file. */
+    private ComponentDetailsActivity openDetails(String file) {
         MainActivity main = startMain();
         tapRow(FileUtils.toolsAdapter, file);
         tapText("详情");
         Intent intent = shadowOf(main).getNextStartedActivity();
-        ComponentDetailsActivity activity = Robolectric.buildActivity(ComponentDetailsActivity.class, intent).setup().get();
+        detailsScreen = Robolectric.buildActivity(ComponentDetailsActivity.class, intent).setup();
+        return detailsScreen.get();
+    }
+
+    /** The tab titles once the io thread is done. */
+    private static List<String> titles(ComponentDetailsActivity activity) throws Exception {
         TabLayout tabs = activity.findViewById(R.id.smart_tab);
         waitFor(() -> tabs.getTabCount() > 0);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
         return titles;
+    }
+
+    private List<String> details(String file) throws Exception {
+        return titles(openDetails(file));
     }
 
     @Test
@@ -77,6 +90,17 @@ public class FileJobsTest extends AppTestBase {
         write(new File(tools, "apps"), "com.ex/com.ex.MainActivity\ncom.ex/com.ex.Main\n"
                 + "com.ex/com.ex.Sync\ncom.ex/com.ex.Other\n");
         assertEquals(Arrays.asList("Activity(2)", "Service(1)", "Unknown(1)"), details("apps"));
+        // Turning the phone rebuilds the screen and its tabs' lists.
+        detailsScreen.recreate();
+        assertEquals(Arrays.asList("Activity(2)", "Service(1)", "Unknown(1)"), titles(detailsScreen.get()));
+    }
+
+    @Test
+    public void detailsOfPackageOnlyLineStopsWithToast() throws Exception {
+        write(new File(tools, "apps"), "com.ex\n");
+        ComponentDetailsActivity activity = openDetails("apps");
+        waitFor(() -> "读取失败".equals(toast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.smart_pro).getVisibility());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.zalsatro.xyj.matxyj.Activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +101,11 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(FileUtils.alipayAppUrl, hb.getDataString());
         selectDrawerItem(activity, R.id.nav_snowapp);
         assertEquals("开发中", toast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // With no payment app installed, nothing opens and the app stays up.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        selectDrawerItem(activity, R.id.nav_ds);
+        selectDrawerItem(activity, R.id.nav_hb);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

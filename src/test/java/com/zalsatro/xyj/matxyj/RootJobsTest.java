@@ -146,6 +146,16 @@ public class RootJobsTest extends AppTestBase {
         waitFor(() -> "完成".equals(toast()));
         assertFalse(progress.isShowing());
         assertEquals("com.a/com.a.S1\ncom.b\ncom.c/com.c.R\n", read(new File(state, "pm-disabled")));
+
+        // Without root the shell stops reading, and the long list cannot be written to it.
+        new File(state, "su-deny").createNewFile();
+        StringBuilder many = new StringBuilder();
+        for (int i = 0; i < 4000; i++) many.append("com.a/com.a.S").append(i).append('\n');
+        write(new File(tools, "lst"), many.toString());
+        tapRow(FileUtils.toolsAdapter, "lst");
+        tapText("通过命令应用(慢\\不重启)");
+        confirm();
+        waitFor(() -> "禁用失败".equals(toast()));
     }
 
     @Test
@@ -165,7 +175,7 @@ public class RootJobsTest extends AppTestBase {
     @Test
     public void rePkgRestoresAndDeletesBackups() throws Exception {
         write(new File(FileUtils.pkgDir, "package-restrictions.xml.20240101000000"), "old");
-        write(new File(FileUtils.pkgDir, "package-restrictions.xml.20240202000000"), "new");
+        write(new File(FileUtils.pkgDir, "package-restrictions.xml.20240202 000000"), "new");
         File system = write(new File(FileUtils.packageRestrictionsFile), "current");
         RePkg rePkg = Robolectric.buildActivity(RePkg.class).setup().get();
         ListView list = rePkg.findViewById(R.id.fralist);
@@ -182,11 +192,17 @@ public class RootJobsTest extends AppTestBase {
         rePkg.findViewById(R.id.menu3_delete).performClick();
         idle();
         confirm();
-        assertEquals(Collections.singletonList("package-restrictions.xml.20240202000000"),
+        assertEquals(Collections.singletonList("package-restrictions.xml.20240202 000000"),
                 Arrays.asList(new File(FileUtils.pkgDir).list()));
         assertEquals(1, list.getAdapter().getCount());
 
-        new File(FileUtils.pkgDir, "package-restrictions.xml.20240202000000").delete();
+        new File(FileUtils.pkgDir, "package-restrictions.xml.20240202 000000").delete();
+        Robolectric.buildActivity(RePkg.class).setup();
+        assertEquals("空空如也", toast());
+        // A file where the folder should be lists as empty too.
+        new File(FileUtils.pkgDir).delete();
+        write(new File(FileUtils.pkgDir), "x");
+        ShadowToast.reset();
         Robolectric.buildActivity(RePkg.class).setup();
         assertEquals("空空如也", toast());
     }

@@ -30,11 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SearchJobsTest extends AppTestBase {
     private stubs.server.ConfigServer server;
+    private File served;
     private MainActivity main;
 
     @Before
     public void startServer() throws Exception {
-        File served = tmp.newFolder("served");
+        served = tmp.newFolder("served");
         write(new File(served, "com.example.maps_1.txt"), "com.example.maps/.A\n");
         write(new File(served, "com.other.app.txt"), "com.other.app/.B\n");
         server = new stubs.server.ConfigServer(served, 0);
@@ -115,6 +116,14 @@ public class SearchJobsTest extends AppTestBase {
         waitFor(() -> "下载成功".equals(toast()));
         assertEquals("com.example.maps/.A\n", read(new File(tools, "com.example.maps_1.txt")));
         assertTrue(rows(FileUtils.toolsAdapter).get(0).startsWith("com.example.maps_1.txt "));
+
+        // A file gone from the server is a failed download, not a saved error page.
+        new File(tools, "com.example.maps_1.txt").delete();
+        new File(served, "com.example.maps_1.txt").delete();
+        tapResult(search, 0);
+        confirm();
+        waitFor(() -> "下载失败".equals(toast()));
+        assertFalse(new File(tools, "com.example.maps_1.txt").exists());
     }
 
     @Test
@@ -149,5 +158,16 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals("com.example.maps/.A\n", read(new File(tools, "com.example.maps_1.txt")));
         assertEquals("com.other.app/.B\n", read(new File(tools, "com.other.app.txt")));
         assertEquals(2, rows(FileUtils.toolsAdapter).size());
+
+        // A checked file gone from the server fails the download and closes the dialog.
+        new File(tools, "com.other.app.txt").delete();
+        new File(served, "com.other.app.txt").delete();
+        list.setItemChecked(1, true);
+        idle();
+        mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.menu_search_down, 0);
+        waitFor(() -> "下载失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(tools, "com.other.app.txt").exists());
     }
 }

@@ -118,7 +118,8 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.app.Sw
 
                     @Override
                     public void onError(Throwable e) {
-
+                        smartPro.setVisibility(View.GONE);
+                        FileUtils.showToast("读取失败");
                     }
 
                     @Override
@@ -152,8 +153,8 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.app.Sw
                         smartPager.setAdapter(new TabPagerAdapter(ComponentDetailsActivity.this.getSupportFragmentManager(),fragments.toArray(new ComponFragment[0]),titles.toArray(new String[0])));
                         smartTab.setTabMode(TabLayout.MODE_SCROLLABLE);
                         smartTab.setupWithViewPager(smartPager);
-                        // The progress bar is hidden only here, after the pager and tabs are set
-                        // up.
+                        // The progress bar is hidden here, after the pager and tabs are set up, or
+                        // by onError when the file cannot be read.
                         smartPro.setVisibility(View.GONE);
                     }
                 });

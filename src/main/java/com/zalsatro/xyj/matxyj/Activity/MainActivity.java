@@ -1,5 +1,6 @@
 package com.zalsatro.xyj.matxyj.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -188,7 +189,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        FileUtils.showToast("分解失败");
+                                        FileUtils.loadFiles(1);
                                     }
 
                                     @Override
@@ -425,11 +427,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.nav_ds:
                 try {
-                    // The URL is parsed as an intent: URI; a parse failure is only logged.
+                    // The URL is parsed as an intent: URI; a parse failure or a missing payment app is
+                    // only logged.
                     startActivity(Intent.parseUri
                             (FileUtils.alipayIntentUrl,
                                     Intent.URI_INTENT_SCHEME));
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -456,7 +459,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             default:
                 return true;
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         return true;
     }
 
@@ -499,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     // 为 root shell 命令中的路径加单引号，防止文件名被当作命令解析
-    private static String quote(String path) {
+    static String quote(String path) {
         // Single quotes are closed, escaped and reopened, so a'b becomes 'a'\''b' and the shell
         // passes the whole path as one argument.
         return "'" + path.replace("'", "'\\''") + "'";

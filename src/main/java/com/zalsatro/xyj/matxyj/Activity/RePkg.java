@@ -48,10 +48,10 @@ public class RePkg extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
                 .setTitle("提示")
                 .setMessage("是否还原？\n还原后将会立即重启！")
                 .setPositiveButton("确认", (dialogInterface, i) -> RootShell.runScript(new String[]{
-                        "cp " + FileUtils.pkgDir + "/" + FileUtils.pkgFileNames.get(position) + " " + FileUtils.packageRestrictionsFile,
-                        "chmod 660 " + FileUtils.packageRestrictionsFile,
-                        "chgrp system " + FileUtils.packageRestrictionsFile,
-                        "chown system " + FileUtils.packageRestrictionsFile,
+                        "cp " + MainActivity.quote(FileUtils.pkgDir + "/" + FileUtils.pkgFileNames.get(position)) + " " + MainActivity.quote(FileUtils.packageRestrictionsFile),
+                        "chmod 660 " + MainActivity.quote(FileUtils.packageRestrictionsFile),
+                        "chgrp system " + MainActivity.quote(FileUtils.packageRestrictionsFile),
+                        "chown system " + MainActivity.quote(FileUtils.packageRestrictionsFile),
                         "reboot"}, true))
                 .show());
     }

@@ -71,7 +71,7 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
                 }
             }
             Log.e("s",""+names.size());
-            resultNames = names.toArray(new String[]{});
+            emitter.onNext(names.toArray(new String[]{}));
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -83,7 +83,7 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
 
                     @Override
                     public void onNext(Object o) {
-
+                        resultNames = (String[]) o;
                     }
 
                     @Override
@@ -147,8 +147,9 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    resultNames = response.body().string().split("\n");
+                    String[] names = response.body().string().split("\n");
                     runOnUiThread(()->{
+                        resultNames = names;
                         if(resultNames.length==0||resultNames[0].length()==0){
                             FileUtils.showToast("没有搜索到");
                             resultNames=new String[]{};

@@ -27,6 +27,7 @@ public class DisablePackagesTask extends AsyncTask<List<String>, Integer,Void> {
     @SuppressLint("StaticFieldLeak")
     private MyProgressView progressView;
     private AlertDialog dialog;
+    private boolean failed;
 
     public DisablePackagesTask(Activity activity){
         this.activity=activity;
@@ -101,6 +102,7 @@ public class DisablePackagesTask extends AsyncTask<List<String>, Integer,Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             // finally closes the streams and destroys the process on every path, including after a
             // cancel has already closed them.
@@ -142,7 +144,7 @@ public class DisablePackagesTask extends AsyncTask<List<String>, Integer,Void> {
      */
     protected void showDone(Void v){
         dialog.cancel();
-        FileUtils.showToast("完成");
+        FileUtils.showToast(failed ? "禁用失败" : "完成");
         super.onPostExecute(v);
     }
 }
