@@ -73,18 +73,18 @@ public class RootJobsTest extends AppTestBase {
 
         File ifw = new File(tools, "ifw/lst.xml");
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ifw);
-        assertEquals(Arrays.asList("com.a/com.a.BootReceiver", "com.a/com.a.Recv"), filters(doc, "broadcast"));
-        assertEquals(Arrays.asList("com.a/com.a.SyncService", "com.a/com.a.Plain"), filters(doc, "service"));
-        assertEquals(Collections.singletonList("com.a/com.a.MainActivity"), filters(doc, "activity"));
+        assertEquals(Arrays.asList("com.a/com.a.BootReceiver", "com.a/com.a.Recv"), names(doc.getDocumentElement(), "broadcast", "component-filter"));
+        assertEquals(Arrays.asList("com.a/com.a.SyncService", "com.a/com.a.Plain"), names(doc.getDocumentElement(), "service", "component-filter"));
+        assertEquals(Collections.singletonList("com.a/com.a.MainActivity"), names(doc.getDocumentElement(), "activity", "component-filter"));
         assertTrue(rows(FileUtils.pkgAdapter).get(0).startsWith("lst.xml "));
         confirm();
         assertEquals(read(ifw), read(new File(FileUtils.systemIfwDir, "lst.xml")));
         assertEquals("应用成功", toast());
     }
 
-    private static List<String> filters(Document doc, String section) {
-        Element element = (Element) doc.getElementsByTagName(section).item(0);
-        NodeList nodes = element.getElementsByTagName("component-filter");
+    /** The name attributes of the child elements inside the first tag element under parent. */
+    private static List<String> names(Element parent, String tag, String child) {
+        NodeList nodes = ((Element) parent.getElementsByTagName(tag).item(0)).getElementsByTagName(child);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < nodes.getLength(); i++) names.add(((Element) nodes.item(i)).getAttribute("name"));
         return names;
@@ -118,20 +118,13 @@ public class RootJobsTest extends AppTestBase {
         assertEquals(2, pkgs.getLength());
         Element a = (Element) pkgs.item(0);
         assertEquals(0, a.getElementsByTagName("enabled-components").getLength());
-        assertEquals(Arrays.asList("com.a.S1", "com.a.S2"), items(a, "disabled-components"));
-        assertEquals(Collections.singletonList("y"), items((Element) pkgs.item(1), "disabled-components"));
+        assertEquals(Arrays.asList("com.a.S1", "com.a.S2"), names(a, "disabled-components", "item"));
+        assertEquals(Collections.singletonList("y"), names((Element) pkgs.item(1), "disabled-components", "item"));
         String[] backups = new File(FileUtils.pkgDir).list();
         assertEquals(1, backups.length);
         assertTrue(backups[0].matches("package-restrictions\\.xml\\.\\d{4}-\\d\\d-\\d{8}"));
         assertEquals(original, read(new File(FileUtils.pkgDir, backups[0])));
         assertTrue(new File(state, "reboot").exists());
-    }
-
-    private static List<String> items(Element pkg, String tag) {
-        NodeList nodes = ((Element) pkg.getElementsByTagName(tag).item(0)).getElementsByTagName("item");
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < nodes.getLength(); i++) names.add(((Element) nodes.item(i)).getAttribute("name"));
-        return names;
     }
 
     @Test
