@@ -45,8 +45,8 @@ public class FileUtils {
     public static List<String> pkgFileNames;
     public static List<String> pkgFileSizes;
 
-    public static FileListFragment toolsAdapter;
-    public static FileListFragment pkgAdapter;
+    public static FileListFragment toolsList;
+    public static FileListFragment ifwList;
 
     public static String systemIfwDir = "/data/system/ifw";
     public static String packageRestrictionsFile = "/data/system/users/0/package-restrictions.xml";
@@ -84,9 +84,9 @@ public class FileUtils {
      * 打开并刷新文件列表
      */
     public static void loadFiles(int type) {
-        // Type 1 refreshes toolsAdapter; every other type, including 2, refreshes pkgAdapter.
+        // Type 1 refreshes toolsList; every other type, including 2, refreshes ifwList.
         loadFilesFiltered(type, "");
-        (type == 1 ? toolsAdapter : pkgAdapter).refreshList();
+        (type == 1 ? toolsList : ifwList).refreshList();
     }
 
     /**
@@ -97,24 +97,23 @@ public class FileUtils {
         // assigned at the end, so references taken earlier keep their old contents.
         List<String> data = new ArrayList<>();
         List<String> dataFileSize = new ArrayList<>();
-        File packageDir;
+        File dir;
         if (type == 1) {
-            packageDir = new File(toolsDir);
+            dir = new File(toolsDir);
         } else if (type == 2) {
-            packageDir = new File(ifwDir);
+            dir = new File(ifwDir);
         } else {
-            packageDir = new File(pkgDir);
+            dir = new File(pkgDir);
         }
         File[] fileArray;
         // listFiles() returns null when the directory is missing or unreadable; an empty array
         // keeps the sort and loops working.
-        if (packageDir.listFiles() == null) {
+        if (dir.listFiles() == null) {
             fileArray = new File[0];
         } else {
-            fileArray = packageDir.listFiles();
+            fileArray = dir.listFiles();
         }
-        List<File> allFiles = Arrays.asList(fileArray);
-        List<File> sortedFiles = allFiles;
+        List<File> sortedFiles = Arrays.asList(fileArray);
         // Arrays.asList is backed by fileArray, so this sorts the array in place. Directories come
         // first, then names compare case-insensitively.
         Collections.sort(sortedFiles, new Comparator<File>() {
@@ -127,7 +126,7 @@ public class FileUtils {
         });
         // Only plain files are listed, so directories drop out even though the sort placed them
         // first.
-        if (packageDir.exists() && fileArray.length != 0) {
+        if (dir.exists() && fileArray.length != 0) {
             if (filter.trim().length() == 0) { // Search box empty
                 for (File file : sortedFiles) {
                     if (file.isFile()) {
@@ -167,8 +166,8 @@ public class FileUtils {
         // contents, though both adapters are refreshed.
         FileUtils.loadFilesFiltered(1, filter);
         FileUtils.loadFilesFiltered(2, filter); // IFW目录下的组件防火墙规则
-        FileUtils.toolsAdapter.refreshList();
-        FileUtils.pkgAdapter.refreshList();
+        FileUtils.toolsList.refreshList();
+        FileUtils.ifwList.refreshList();
     }
 
     /**

@@ -64,7 +64,7 @@ public class FileJobsTest extends AppTestBase {
     /** Opens 详情 on a MAT file. */
     private ComponentDetailsActivity openDetails(String file) {
         MainActivity main = startMain();
-        tapRow(FileUtils.toolsAdapter, file);
+        tapRow(FileUtils.toolsList, file);
         tapText("详情");
         Intent intent = shadowOf(main).getNextStartedActivity();
         detailsScreen = Robolectric.buildActivity(ComponentDetailsActivity.class, intent).setup();
@@ -115,11 +115,11 @@ public class FileJobsTest extends AppTestBase {
         install("com.ex", 0, "com.ex.Main", "com.ex.Sync");
         write(new File(tools, "mixed"), "com.ex/com.ex.A\ncom.ex/com.ex.B\ncom.none/com.none.C\n");
         startMain();
-        tapRow(FileUtils.toolsAdapter, "mixed");
+        tapRow(FileUtils.toolsList, "mixed");
         tapText("分解");
         confirm();
-        waitFor(() -> rows(FileUtils.toolsAdapter).size() == 3);
-        assertEquals(Arrays.asList("com.none 0.02 KB", "Maps_2.1 0.03 KB", "mixed 0.05 KB"), rows(FileUtils.toolsAdapter));
+        waitFor(() -> rows(FileUtils.toolsList).size() == 3);
+        assertEquals(Arrays.asList("com.none 0.02 KB", "Maps_2.1 0.03 KB", "mixed 0.05 KB"), rows(FileUtils.toolsList));
         assertEquals("com.ex/com.ex.A\ncom.ex/com.ex.B\n", read(new File(tools, "Maps_2.1")));
         assertEquals("com.none/com.none.C\n", read(new File(tools, "com.none")));
     }
@@ -129,14 +129,14 @@ public class FileJobsTest extends AppTestBase {
         File mat = write(new File(tools, "apps"), "a/b");
         File ifw = write(new File(tools, "ifw/apps.xml"), "<rules/>");
         startMain();
-        tapRow(FileUtils.toolsAdapter, "apps");
+        tapRow(FileUtils.toolsList, "apps");
         tapText("删除");
         confirm();
-        tapRow(FileUtils.pkgAdapter, "apps.xml");
+        tapRow(FileUtils.ifwList, "apps.xml");
         tapText("删除");
         confirm();
-        assertEquals(Collections.emptyList(), rows(FileUtils.toolsAdapter));
-        assertEquals(Collections.emptyList(), rows(FileUtils.pkgAdapter));
+        assertEquals(Collections.emptyList(), rows(FileUtils.toolsList));
+        assertEquals(Collections.emptyList(), rows(FileUtils.ifwList));
         assertFalse(mat.exists());
         assertFalse(ifw.exists());
     }
@@ -145,7 +145,7 @@ public class FileJobsTest extends AppTestBase {
     public void cancelClosesSheetAndRunsNothing() throws Exception {
         write(new File(tools, "apps"), "a/b");
         MainActivity main = startMain();
-        tapRow(FileUtils.toolsAdapter, "apps");
+        tapRow(FileUtils.toolsList, "apps");
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
         tapText("取消");
         assertFalse(sheet.isShowing());

@@ -42,17 +42,17 @@ public class MainActivityTest extends AppTestBase {
         TabLayout tabs = activity.findViewById(R.id.tablayout);
         assertEquals("MAT", tabs.getTabAt(0).getText().toString());
         assertEquals("IFW", tabs.getTabAt(1).getText().toString());
-        assertEquals(Collections.singletonList("apps.txt 1.50 KB"), rows(FileUtils.toolsAdapter));
-        assertEquals(Collections.singletonList("apps.txt.xml 0.01 KB"), rows(FileUtils.pkgAdapter));
+        assertEquals(Collections.singletonList("apps.txt 1.50 KB"), rows(FileUtils.toolsList));
+        assertEquals(Collections.singletonList("apps.txt.xml 0.01 KB"), rows(FileUtils.ifwList));
     }
 
     @Test
     public void refusedStorageShowsToastAndNoLists() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FileUtils.toolsAdapter = null;
+        FileUtils.toolsList = null;
         activity.onRequestPermissionsResult(1, FileUtils.storagePermissions, new int[]{-1, -1});
         assertEquals("未获取储存权限,请去设置开启", toast());
-        assertNull(FileUtils.toolsAdapter);
+        assertNull(FileUtils.toolsList);
     }
 
     @Test
@@ -82,10 +82,10 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = startMain();
 
         ((EditText) activity.findViewById(R.id.main_search_edittext)).setText("MAP");
-        assertEquals(Collections.singletonList("Maps_1.0 0.00 KB"), rows(FileUtils.toolsAdapter));
-        assertEquals(Collections.singletonList("maps.xml 0.01 KB"), rows(FileUtils.pkgAdapter));
+        assertEquals(Collections.singletonList("Maps_1.0 0.00 KB"), rows(FileUtils.toolsList));
+        assertEquals(Collections.singletonList("maps.xml 0.01 KB"), rows(FileUtils.ifwList));
         ((EditText) activity.findViewById(R.id.main_search_edittext)).setText("");
-        assertEquals(2, rows(FileUtils.toolsAdapter).size());
+        assertEquals(2, rows(FileUtils.toolsList).size());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class RootJobsTest extends AppTestBase {
         write(new File(tools, "lst"), "com.a/com.a.SyncService\ncom.a/com.a.MainActivity\ncom.a/com.a.BootReceiver\n"
                 + "com.a/com.a.Plain\ncom.a/com.a.Recv\n");
         startMain();
-        tapRow(FileUtils.toolsAdapter, "lst");
+        tapRow(FileUtils.toolsList, "lst");
         tapText("2IFW");
         confirm();
 
@@ -76,7 +76,7 @@ public class RootJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("com.a/com.a.BootReceiver", "com.a/com.a.Recv"), names(doc.getDocumentElement(), "broadcast", "component-filter"));
         assertEquals(Arrays.asList("com.a/com.a.SyncService", "com.a/com.a.Plain"), names(doc.getDocumentElement(), "service", "component-filter"));
         assertEquals(Collections.singletonList("com.a/com.a.MainActivity"), names(doc.getDocumentElement(), "activity", "component-filter"));
-        assertTrue(rows(FileUtils.pkgAdapter).get(0).startsWith("lst.xml "));
+        assertTrue(rows(FileUtils.ifwList).get(0).startsWith("lst.xml "));
         confirm();
         assertEquals(read(ifw), read(new File(FileUtils.systemIfwDir, "lst.xml")));
         assertEquals("应用成功", toast());
@@ -94,7 +94,7 @@ public class RootJobsTest extends AppTestBase {
     public void ifwFileAppliesToSystem() throws Exception {
         write(new File(tools, "ifw/it's a.xml"), "<rules/>");
         startMain();
-        tapRow(FileUtils.pkgAdapter, "it's a.xml");
+        tapRow(FileUtils.ifwList, "it's a.xml");
         tapText("应用到系统");
         confirm();
         assertEquals("<rules/>", read(new File(FileUtils.systemIfwDir, "it's a.xml")));
@@ -109,7 +109,7 @@ public class RootJobsTest extends AppTestBase {
         File system = write(new File(FileUtils.packageRestrictionsFile), original);
         write(new File(tools, "lst"), "com.a/com.a.S1\ncom.a/com.a.S2\ncom.missing/com.missing.Z\n");
         startMain();
-        tapRow(FileUtils.toolsAdapter, "lst");
+        tapRow(FileUtils.toolsList, "lst");
         tapText("应用到系统配置(快\\重启)");
         confirm();
 
@@ -131,7 +131,7 @@ public class RootJobsTest extends AppTestBase {
     public void pmDisableRunsForEachLine() throws Exception {
         write(new File(tools, "lst"), "com.a/com.a.S1\ncom.b\ncom.c/com.c.R\n");
         startMain();
-        tapRow(FileUtils.toolsAdapter, "lst");
+        tapRow(FileUtils.toolsList, "lst");
         tapText("通过命令应用(慢\\不重启)");
         confirm();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -145,7 +145,7 @@ public class RootJobsTest extends AppTestBase {
         StringBuilder many = new StringBuilder();
         for (int i = 0; i < 4000; i++) many.append("com.a/com.a.S").append(i).append('\n');
         write(new File(tools, "lst"), many.toString());
-        tapRow(FileUtils.toolsAdapter, "lst");
+        tapRow(FileUtils.toolsList, "lst");
         tapText("通过命令应用(慢\\不重启)");
         confirm();
         waitFor(() -> "禁用失败".equals(toast()));
@@ -155,7 +155,7 @@ public class RootJobsTest extends AppTestBase {
     public void pmDisableCancelStopsTheTask() throws Exception {
         write(new File(tools, "lst"), "com.a/com.a.S1\ncom.b\ncom.c/com.c.R\ncom.d\ncom.e\n");
         startMain();
-        tapRow(FileUtils.toolsAdapter, "lst");
+        tapRow(FileUtils.toolsList, "lst");
         tapText("通过命令应用(慢\\不重启)");
         confirm();
         confirm();

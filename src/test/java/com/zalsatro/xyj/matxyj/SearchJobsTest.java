@@ -115,7 +115,7 @@ public class SearchJobsTest extends AppTestBase {
         confirm();
         waitFor(() -> "下载成功".equals(toast()));
         assertEquals("com.example.maps/.A\n", read(new File(tools, "com.example.maps_1.txt")));
-        assertTrue(rows(FileUtils.toolsAdapter).get(0).startsWith("com.example.maps_1.txt "));
+        assertTrue(rows(FileUtils.toolsList).get(0).startsWith("com.example.maps_1.txt "));
 
         // A file gone from the server is a failed download, not a saved error page.
         new File(tools, "com.example.maps_1.txt").delete();
@@ -157,7 +157,7 @@ public class SearchJobsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("com.example.maps/.A\n", read(new File(tools, "com.example.maps_1.txt")));
         assertEquals("com.other.app/.B\n", read(new File(tools, "com.other.app.txt")));
-        assertEquals(2, rows(FileUtils.toolsAdapter).size());
+        assertEquals(2, rows(FileUtils.toolsList).size());
 
         // A checked file gone from the server fails the download and closes the dialog.
         new File(tools, "com.other.app.txt").delete();

@@ -38,7 +38,7 @@ public class StartApp extends AppTestBase {
                 + " / " + activity.getClass().getSimpleName());
         System.out.println("toolbar: " + ((Toolbar) activity.findViewById(R.id.mToolBar)).getTitle());
         TabLayout tabs = activity.findViewById(R.id.tablayout);
-        FileListFragment[] lists = {FileUtils.toolsAdapter, FileUtils.pkgAdapter};
+        FileListFragment[] lists = {FileUtils.toolsList, FileUtils.ifwList};
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("tab " + tabs.getTabAt(i).getText() + ": " + rows(lists[i]));
         }

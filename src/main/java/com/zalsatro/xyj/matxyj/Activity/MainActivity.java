@@ -3,6 +3,7 @@ package com.zalsatro.xyj.matxyj.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(mToolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setTitle("MAT助手");
-        mToolBar.setTitleTextColor(Color.parseColor("#FFFFFF"));
+        mToolBar.setTitleTextColor(Color.WHITE);
         // 侧滑监听
         drawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolBar, 0, 0) {
             @Override
@@ -133,13 +134,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
                 View mContent = mDrawer.getChildAt(0);
-                View mMenu = drawerView;
                 // Drawer alpha runs from 0.5 when closed (offset 0) to 1.0 when fully open (offset
                 // 1).
-                mMenu.setAlpha(0.5f * (1 + slideOffset));
+                drawerView.setAlpha(0.5f * (1 + slideOffset));
                 // At offset 1 the content is shifted by the full drawer width, so it is pushed
                 // aside rather than covered.
-                ViewHelper.setTranslationX(mContent, mMenu.getMeasuredWidth() * slideOffset);
+                ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth() * slideOffset);
                 mContent.invalidate();
             }
         };
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawerToggle.syncState();
         mDrawer.addDrawerListener(drawerToggle);
 
-        FileUtils.toolsAdapter = new FileListFragment(1, (parent, view, position, id) -> {
+        FileUtils.toolsList = new FileListFragment(1, (parent, view, position, id) -> {
             // The name is looked up by position at click time, so toolsFileNames must stay in the
             // same order as the list shown.
             String name = FileUtils.toolsFileNames.get(position);
@@ -164,9 +164,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setTitle("提示")
                         .setMessage("是否分解" + name)
                         .setPositiveButton("确认", (dialog, which) -> Observable
-                                .create((isObservableEmmitter -> {
+                                .create((emitter -> {
                                             FileUtils.splitListByApp(name);
-                                            isObservableEmmitter
+                                            emitter
                                                     .onNext("");
                                         })
                                 )
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }).show();
         });
-        FileUtils.pkgAdapter = new FileListFragment(2, (parent, view, position, id) -> {
+        FileUtils.ifwList = new FileListFragment(2, (parent, view, position, id) -> {
             String name = FileUtils.ifwFileNames.get(position);
 
             new ActionSheetDialog(this).builder().setCancelable(true).setCanceledOnTouchOutside(true)
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Tab order MAT, IFW matches list ids 1 and 2.
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()
-                , new Fragment[]{FileUtils.toolsAdapter, FileUtils.pkgAdapter},
+                , new Fragment[]{FileUtils.toolsList, FileUtils.ifwList},
                 new String[]{"MAT", "IFW"}));
         // A limit of 2 keeps both pages alive, so the fragments held in FileUtils stay attached
         // when tabs switch.
@@ -315,8 +315,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!CloudSync.loggedIn) {
             if (CloudSync.email == null) {
                 View view = getLayoutInflater().inflate(R.layout.jglogin, null);
-                EditText email = (EditText) view.findViewById(R.id.jg_u);
-                EditText password = (EditText) view.findViewById(R.id.jg_p);
+                EditText email = view.findViewById(R.id.jg_u);
+                EditText password = view.findViewById(R.id.jg_p);
 
                 new AlertDialog.Builder(this).setView(view).setPositiveButton("登陆", (dialog, which) -> {
                     String nameStr = email.getText().toString().trim();
@@ -344,15 +344,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    void startUpdate() {
+    void startUpload() {
         mDrawer.closeDrawers();
         LoadingDialog loadingDialog = new LoadingDialog(this);
         // Same three paths as startDownload, but mode 1 and upload.
         if (!CloudSync.loggedIn) {
             if (CloudSync.email == null) {
                 View view = getLayoutInflater().inflate(R.layout.jglogin, null);
-                EditText email = (EditText) view.findViewById(R.id.jg_u);
-                EditText password = (EditText) view.findViewById(R.id.jg_p);
+                EditText email = view.findViewById(R.id.jg_u);
+                EditText password = view.findViewById(R.id.jg_p);
 
                 new AlertDialog.Builder(this).setView(view).setPositiveButton("登陆", (dialog, which) -> {
                     String nameStr = email.getText().toString().trim();
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         boolean granted = true;
         // Any result other than 0 (granted) blocks initUi; an empty array leaves granted true.
         for (int result : grantResults)
-            if (result != 0) granted = false;
+            if (result != PackageManager.PERMISSION_GRANTED) granted = false;
 
         if (!granted) {
             FileUtils.showToast("未获取储存权限,请去设置开启");
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 intent = new Intent(this, HelpActivity.class);
                 break;
             case R.id.nav_hb:
-                intent = new Intent("android.intent.action.VIEW", Uri.parse
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse
                         (FileUtils.alipayAppUrl));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 break;
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startDownload();
                 return true;
             case R.id.nav_upjg:
-                startUpdate();
+                startUpload();
                 return true;
             default:
                 return true;
@@ -468,15 +468,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     void loadSavedCredentials() {
-        Observable.<Boolean>create((isObservableEmmitter -> {
+        Observable.<Boolean>create((emitter -> {
 
             // prefs is assigned here on the io thread and is null until this emitter has run.
             prefs = getSharedPreferences("jg", MODE_PRIVATE);
             CloudSync.email = prefs.getString("jg_u", null);
             CloudSync.password = prefs.getString("jg_p", null);
             // The root check is kept off the main thread along with the preference reads.
-            isObservableEmmitter.onNext(RootShell.isRooted());
-            isObservableEmmitter.onComplete();
+            emitter.onNext(RootShell.isRooted());
+            emitter.onComplete();
 
         })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
@@ -485,9 +485,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
+            public void onNext(Boolean rooted) {
                 // Only a missing root grant is reported; success is silent.
-                if (!aBoolean) {
+                if (!rooted) {
                     Toast.makeText(getBaseContext(), "好像没有获取Root权限.", Toast.LENGTH_LONG).show();
                     return;
                 }
