@@ -137,15 +137,15 @@ public class CloudSync {
 
     public static void downloadFile(String path, String localDirectory) throws IOException, JSONException {
         long time = new Date().getTime();
-        String url1 = server + "/d/ajax/dlink?path=" + path + "&" + authParams + "&forwin=true&_=" + time;
-        Response response = HttpClientHelper.fetch(url1);
+        String dlinkUrl = server + "/d/ajax/dlink?path=" + path + "&" + authParams + "&forwin=true&_=" + time;
+        Response response = HttpClientHelper.fetch(dlinkUrl);
         String dlinkResponse = response.body().string();
         logError(dlinkResponse);
         JSONObject dlinkJSON = new JSONObject(dlinkResponse);
         // The dlink reply holds a host-relative URL. A second request to that URL streams the file
         // bytes.
-        String url2 = server + dlinkJSON.getString("url");
-        InputStream in = HttpClientHelper.fetch(url2).body().byteStream();
+        String fileUrl = server + dlinkJSON.getString("url");
+        InputStream in = HttpClientHelper.fetch(fileUrl).body().byteStream();
         String[] arr = path.split("/");
         // The local name is the last path segment, so "/MATBACKUP.zip" becomes "MATBACKUP.zip" in
         // localDirectory, replacing any file of that name.
@@ -162,24 +162,24 @@ public class CloudSync {
         form.put("login_email", email);
         form.put("login_password", password);
 
-        Request request1 = HttpClientHelper.buildPostRequest(server + "/d/login", form);
+        Request request = HttpClientHelper.buildPostRequest(server + "/d/login", form);
         // The login response body is never read. The request is there for the session cookies the
         // cookie jar keeps, which getUserInfo then sends.
-        HttpClientHelper.execute(request1).close();
+        HttpClientHelper.execute(request).close();
         long time = new Date().getTime();
-        Response response2 = HttpClientHelper.fetch(server + "/d/ajax/userop/getUserInfo?start=1&_=" + time);
-        String json2 = response2.body().string();
+        Response response = HttpClientHelper.fetch(server + "/d/ajax/userop/getUserInfo?start=1&_=" + time);
+        String userInfo = response.body().string();
         // A failed login shows up as a body starting with an errorCode object, not as an HTTP
         // status. The session then counts as logged out.
-        if (json2.startsWith("{\"errorCode")) {
+        if (userInfo.startsWith("{\"errorCode")) {
             loggedIn = false;
             return false;
         }
         // Only the first sandbox is used. A missing "sandboxes" key or an empty array throws
         // JSONException.
-        JSONObject sandboxes = new JSONObject(json2).getJSONArray("sandboxes").getJSONObject(0);
-        sandboxId = sandboxes.getString("sandboxId");
-        magic = sandboxes.getString("magic");
+        JSONObject sandbox = new JSONObject(userInfo).getJSONArray("sandboxes").getJSONObject(0);
+        sandboxId = sandbox.getString("sandboxId");
+        magic = sandbox.getString("magic");
         // Every browse, dlink and upload URL gets this query string appended, and it stays null
         // until login succeeds. For example, sandboxId "abc" and magic "xyz" give
         // "sndId=abc&sndMagic=xyz".

@@ -62,8 +62,8 @@ public class HttpClientHelper {
      * its body.
      */
     public static Response fetch(String url) throws IOException {
-        Request request1 = new Request.Builder().url(url).build();
-        return httpClient.newCall(request1).execute();
+        Request request = new Request.Builder().url(url).build();
+        return httpClient.newCall(request).execute();
     }
 
     public static Response execute(Request request) throws IOException {
@@ -200,7 +200,7 @@ public class HttpClientHelper {
                     @Override
                     public void onSubscribe(Disposable d) {
                         View view=LayoutInflater.from(context).inflate(R.layout.mypro,null);
-                        progressView=(MyProgressView) view.findViewById(R.id.pro);
+                        progressView=view.findViewById(R.id.pro);
                         dialog=new AlertDialog.Builder(context)
                                 .setTitle("下载中...")
                                 .setView(view)
@@ -213,7 +213,7 @@ public class HttpClientHelper {
                     public void onNext(@NonNull Object result) {
                         // Converts the count to a percentage. For example, 2 of 5 gives 40, and 1
                         // of 3 truncates to 33.
-                        progressView.setProgress((int)((double)(Integer) result/(double) selected.size()*100));
+                        progressView.setProgress((int)((Integer) result/(double) selected.size()*100));
                     }
 
                     // 当出现异常的时候调用
