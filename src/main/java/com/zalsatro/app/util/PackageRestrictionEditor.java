@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
 public class PackageRestrictionEditor {
     public static List<String> componentNames(List<ComponentInfo> components)
     {
-        List<String> names = new ArrayList();
+        List<String> names = new ArrayList<>();
         for (ComponentInfo component : components) {
             names.add(component.name);
         }
@@ -77,11 +77,11 @@ public class PackageRestrictionEditor {
     /**
      * Treats the argument as a single block-file name under toolsDir.
      */
-    public static void blockComponent(String components)
+    public static void blockComponent(String blockFile)
     {
-        List<String> componentsList = new ArrayList<>();
-        componentsList.add(components);
-        applyPackageRestrictions(componentsList);
+        List<String> blockFiles = new ArrayList<>();
+        blockFiles.add(blockFile);
+        applyPackageRestrictions(blockFiles);
     }
 
     public static void applyPackageRestrictions(List<String> blockFiles)
@@ -125,7 +125,7 @@ public class PackageRestrictionEditor {
                     packageNode = findNodeByName(packageNodes, parts[0]);
                     if (packageNode != null)
                     {
-                        components = new ArrayList();
+                        components = new ArrayList<>();
                         components.add(parts[1]);
                         hasConfigurations = true;
                     } else {
@@ -182,10 +182,10 @@ public class PackageRestrictionEditor {
         {
             boolean found = false;
             for (int i = 0; i < items.getLength(); i++) {
-                // Type 1 is Node.ELEMENT_NODE, so whitespace text children without attributes are
-                // skipped. The NodeList is live, so items appended for earlier names are also
+                // Only element nodes are compared, so whitespace text children without attributes
+                // are skipped. The NodeList is live, so items appended for earlier names are also
                 // matched and duplicates in newItems are added once.
-                if ((items.item(i).getNodeType() == 1) &&
+                if ((items.item(i).getNodeType() == Node.ELEMENT_NODE) &&
                         (componentName
                                 .equals(items.item(i).getAttributes().getNamedItem("name").getNodeValue())))
                 {
@@ -218,19 +218,19 @@ public class PackageRestrictionEditor {
     /**
      * Treats the argument as a single block-file name under toolsDir.
      */
-    public static void generateRule(String components)
+    public static void generateRule(String blockFile)
     {
-        List<String> list = new ArrayList<>();
-        list.add(components);
-        generateRules(list);
+        List<String> blockFiles = new ArrayList<>();
+        blockFiles.add(blockFile);
+        generateRules(blockFiles);
     }
 
-    public static void generateRules(List<String> components)
+    public static void generateRules(List<String> blockFiles)
     {
         File ifwdir = new File(FileUtils.ifwDir);
         if (!ifwdir.exists())
             ifwdir.mkdirs();
-        for (String blockFile : components) {
+        for (String blockFile : blockFiles) {
             try {
                 DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 Document document = documentBuilder.newDocument();
@@ -242,9 +242,9 @@ public class PackageRestrictionEditor {
                 String lastPackage = blockFileLines.get(0).split("/")[0];
                 List<String> receivers = componentNames(PackageComponents.getReceivers(MyApp.getInstance().getPackageManager(), lastPackage));
                 List<String> services = componentNames(PackageComponents.getServices(MyApp.getInstance().getPackageManager(), lastPackage));
-                List<String> activityComponents = new ArrayList();
-                List<String> broadcastComponents = new ArrayList();
-                List<String> serviceComponents = new ArrayList();
+                List<String> activityComponents = new ArrayList<>();
+                List<String> broadcastComponents = new ArrayList<>();
+                List<String> serviceComponents = new ArrayList<>();
                 for (String line : blockFileLines) {
                     String packageName = line.split("/")[0];
                     if (!packageName.equals(lastPackage)) {
