@@ -48,7 +48,7 @@ public class ComponFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         items = getArguments().getStringArrayList("items");
-        listView = (ListView) view.findViewById(R.id.fralist);
+        listView = view.findViewById(R.id.fralist);
         listView.setAdapter(new MyAdapter());
     }
 

@@ -45,7 +45,7 @@ public class FileListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FileUtils.loadFilesFiltered(type, "");
-        listView = (ListView) view.findViewById(R.id.fralist);
+        listView = view.findViewById(R.id.fralist);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(listener);
     }

@@ -56,8 +56,8 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.app.Sw
                 // Each line is expected as "package/component". The package is read from the first
                 // line only, so all lines are assumed to share it, and an empty file throws at
                 // get(0).
-                List<String> datas = FileUtils.readLines(new File(FileUtils.toolsDir + "/" + filename));
-                String packageName = datas.get(0).split("/")[0];
+                List<String> lines = FileUtils.readLines(new File(FileUtils.toolsDir + "/" + filename));
+                String packageName = lines.get(0).split("/")[0];
                 // This value reaches onNext, which casts it to boolean. False shows the not-installed
                 // toast.
                 emitter.onNext(PackageComponents.getPackageInfo(MyApp.getInstance().getPackageManager(),packageName));
@@ -67,10 +67,10 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.app.Sw
                 List<String> providers = PackageRestrictionEditor.componentNames(PackageComponents.getProviders(MyApp.getInstance().getPackageManager(), packageName));
 
                 //先按名称后缀分类，再按应用声明的组件分类
-                for (String data : datas) {
+                for (String line : lines) {
                     // A line without "/" throws here. Duplicate lines are added twice and counted
                     // twice in the tab titles.
-                    String componentName = data.split("/")[1];
+                    String componentName = line.split("/")[1];
                     // The suffix check comes before the declared lists, so "com.x.SyncService"
                     // goes under Service even if the package declares it as a receiver.
                     if (componentName.endsWith("Service")){

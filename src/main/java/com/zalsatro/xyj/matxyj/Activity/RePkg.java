@@ -44,7 +44,7 @@ public class RePkg extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
         adapter = new ListViewAdapter();
         listView.setAdapter(adapter);
         // Copies the chosen backup over the package restrictions file, restores its owner and mode, then reboots
-        listView.setOnItemClickListener((parent1, view1, position, id1) -> new AlertDialog.Builder(RePkg.this)
+        listView.setOnItemClickListener((parent, view, position, id) -> new AlertDialog.Builder(RePkg.this)
                 .setTitle("提示")
                 .setMessage("是否还原？\n还原后将会立即重启！")
                 .setPositiveButton("确认", (dialogInterface, i) -> RootShell.runScript(new String[]{

@@ -56,17 +56,17 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
     void loadRecommendations() {
         // Keeps the server entries that mention the package of an installed app
         Observable.create(emitter -> {
-            String t = HttpClientHelper.fetch(FileUtils.configSearchUrl).body().string();
-            String[] ap= t.split("\n");
-            Log.e("s",""+ap.length);
+            String body = HttpClientHelper.fetch(FileUtils.configSearchUrl).body().string();
+            String[] entries= body.split("\n");
+            Log.e("s",""+entries.length);
             List<InstalledAppInfo> installedAppInfos = PackageComponents.getInstalledApps(getPackageManager());
             Log.e("s",""+installedAppInfos.size());
             List<String> names=new ArrayList<>();
             for(InstalledAppInfo installedAppInfo:installedAppInfos){
                 Log.e("app",installedAppInfo.toString());
-                for(String app:ap){
-                    if(app.contains(installedAppInfo.getPackageName())){
-                        names.add(app);
+                for(String entry:entries){
+                    if(entry.contains(installedAppInfo.getPackageName())){
+                        names.add(entry);
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class SearchActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
     }
     private static boolean isInsideDir(String base, String name) {
         try {
-            File dir = new File(String.valueOf(base)).getCanonicalFile();
+            File dir = new File(base).getCanonicalFile();
             File target = new File(dir, name).getCanonicalFile();
             String prefix = dir.getPath().endsWith(File.separator) ? dir.getPath() : dir.getPath() + File.separator;
             return target.getPath().startsWith(prefix);

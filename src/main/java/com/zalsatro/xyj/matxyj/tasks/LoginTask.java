@@ -19,8 +19,8 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
     LoadingDialog dialog;
     int mode;
 
-    public LoginTask(int mode, LoadingDialog di) {
-        this.dialog = di;
+    public LoginTask(int mode, LoadingDialog dialog) {
+        this.dialog = dialog;
         this.mode = mode;
     }
     @Override
