@@ -93,10 +93,10 @@ public class HttpClientHelper {
         }).build();
     }
 
-    public static void downloadToFile(String path,String localPath){
+    public static void downloadToFile(String url,String localPath){
         // Emissions come from OkHttp's callback threads, not the io scheduler. observeOn still
         // delivers them on the main thread.
-        Observable.create((ObservableOnSubscribe<String>) emitter -> getAsync(path, new Callback() {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> getAsync(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 emitter.onNext("下载失败");

@@ -32,7 +32,7 @@ public class PackageComponents {
     /**
      * True when the package is installed.
      */
-    public static boolean getPackageInfo(PackageManager pm, String packageName) {
+    public static boolean isInstalled(PackageManager pm, String packageName) {
         try {
             pm.getPackageInfo(packageName, 0);
             return true;

@@ -60,7 +60,7 @@ public class ComponentDetailsActivity extends me.imid.swipebacklayout.lib.app.Sw
                 String packageName = lines.get(0).split("/")[0];
                 // This value reaches onNext, which casts it to boolean. False shows the not-installed
                 // toast.
-                emitter.onNext(PackageComponents.getPackageInfo(MyApp.getInstance().getPackageManager(),packageName));
+                emitter.onNext(PackageComponents.isInstalled(MyApp.getInstance().getPackageManager(),packageName));
                 List<String> receivers = PackageRestrictionEditor.componentNames(PackageComponents.getReceivers(MyApp.getInstance().getPackageManager(), packageName));
                 List<String> services = PackageRestrictionEditor.componentNames(PackageComponents.getServices(MyApp.getInstance().getPackageManager(), packageName));
                 List<String> activities = PackageRestrictionEditor.componentNames(PackageComponents.getActivities(MyApp.getInstance().getPackageManager(), packageName));
