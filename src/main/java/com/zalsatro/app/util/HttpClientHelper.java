@@ -103,16 +103,8 @@ public class HttpClientHelper {
             }
             @Override
             public void onResponse(Call call, Response response) {
-                // An error status is a failed download, so its page is not saved as the file.
-                if (!response.isSuccessful()) {
-                    response.close();
-                    emitter.onNext("下载失败");
-                    return;
-                }
-                try (BufferedSource source = response.body().source();
-                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(localPath)))) {
-                    bufferedSink.writeAll(source);
-                    bufferedSink.flush();
+                try {
+                    saveBody(response, new File(localPath));
                 } catch (IOException e) {
                     emitter.onNext("下载失败");
                     return;
@@ -145,6 +137,22 @@ public class HttpClientHelper {
 
     }
 
+    /**
+     * Writes the response body to the file. An error status throws IOException instead, so its page
+     * is not saved as the file.
+     */
+    private static void saveBody(Response response, File file) throws IOException {
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException(response.request().url() + ": " + response.code());
+        }
+        try (BufferedSource source = response.body().source();
+             BufferedSink bufferedSink = Okio.buffer(Okio.sink(file))) {
+            bufferedSink.writeAll(source);
+            bufferedSink.flush();
+        }
+    }
+
     public static void postForm(String url, Map<String, String> form, Callback callback) {
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         for (String k : form.keySet()) {
@@ -174,17 +182,8 @@ public class HttpClientHelper {
                 // toolsDir.
                 String[] arr = url.split("/");
                 String fileName = arr[arr.length - 1];
-                Response response = fetch(url);
-                // An error status fails the batch, so its page is not saved as the file.
-                if (!response.isSuccessful()) {
-                    response.close();
-                    throw new IOException(url + ": " + response.code());
-                }
-                try (BufferedSource source = response.body().source();
-                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(FileUtils.toolsDir + "/" + fileName)))) {
-                    bufferedSink.writeAll(source);
-                    bufferedSink.flush();
-                }
+                // An error status fails the batch.
+                saveBody(fetch(url), new File(FileUtils.toolsDir + "/" + fileName));
                 i++;
                 // Emits the number of files finished so far, from 1 to the list size.
                 emitter.onNext(i);
