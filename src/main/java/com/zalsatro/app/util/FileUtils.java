@@ -105,13 +105,11 @@ public class FileUtils {
         } else {
             dir = new File(pkgDir);
         }
-        File[] fileArray;
+        File[] fileArray = dir.listFiles();
         // listFiles() returns null when the directory is missing or unreadable; an empty array
         // keeps the sort and loops working.
-        if (dir.listFiles() == null) {
+        if (fileArray == null) {
             fileArray = new File[0];
-        } else {
-            fileArray = dir.listFiles();
         }
         List<File> sortedFiles = Arrays.asList(fileArray);
         // Arrays.asList is backed by fileArray, so this sorts the array in place. Directories come

@@ -31,7 +31,6 @@ public class ComponFragment extends Fragment {
     }
 
     public ComponFragment(List<String> items) {
-        this.items = items;
         Bundle args = new Bundle();
         args.putStringArrayList("items", new ArrayList<>(items));
         setArguments(args);
